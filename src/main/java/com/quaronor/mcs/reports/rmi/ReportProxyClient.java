@@ -29,7 +29,7 @@ public class ReportProxyClient implements ReportAPI {
     private static Log log = LogFactory.getLog(ReportProxyClient.class);
     private static final long WAIT_TIME_BEFORE_RETRY = 500;
     private static final String RESOURCE_BUNDLE_NAME = "report-env";
-    private static final String DEFAULT_URL = "//localhost/reportproxy";
+    static final String DEFAULT_URL = "//localhost/reportproxy";
 
     /**
      * These stay 0 and null when report-env cannot be read. A null host makes lookups go through

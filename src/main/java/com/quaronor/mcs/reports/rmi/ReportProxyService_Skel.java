@@ -102,8 +102,9 @@ public final class ReportProxyService_Skel implements Skeleton {
                 try {
                     java.io.ObjectInput in = call.getInputStream();
                     // Properties arrives with its Hashtable superclass and String keys and values,
-                    // so all three are allowed. Any other class in the stream is rejected.
-                    acceptOnly(in, java.util.Properties.class, java.util.Hashtable.class, java.lang.String.class);
+                    // and Hashtable's readObject checks its table as a Map.Entry array, so all four
+                    // are allowed. Any other class in the stream is rejected.
+                    acceptOnly(in, java.util.Properties.class, java.util.Hashtable.class, java.lang.String.class, java.util.Map.Entry[].class);
                     $param_Properties_1 = (java.util.Properties) in.readObject();
                 } catch (java.io.IOException e) {
                     throw new UnmarshalException("error unmarshalling arguments", e);
