@@ -19,11 +19,11 @@ class DaylightSavingDate {
 		Date d = ReportUtil.stdDate(dateString);
 		// An unparseable date leaves startTime at 0 and the duration at one day.
 		if(d != null){
-			// Ahead gives 23 hours (82,800,000 ms); otherwise 34 hours plus 1 ms (122,400,001 ms).
+			// Ahead gives 23 hours (82,800,000 ms); otherwise 25 hours (90,000,000 ms).
 			startTime = ReportUtil.dateOnly(d).getTime();
 			
 			// Adjust duration for ahead and behind date: one hour shorter when ahead, longer otherwise.
-			duration += (ahead ? (-1 * 60 * 60 * 1000) : (10 * 60 * 60 * 1000 + 1));
+			duration += (ahead ? (-1 * 60 * 60 * 1000) : (60 * 60 * 1000));
 		}
 	}
 	

@@ -81,6 +81,11 @@ public class ReportClientTest {
 			
 			List params = null;
 			
+			// dir= is taken wherever it stands among the arguments
+			for(int j = 1; j < args.length; j++)
+				if(args[j].startsWith("dir="))
+					outDir = args[j].substring(4);
+			
 			if(pp != null){
 				params = new ArrayList(pp.length);
 				for(int i = 0; i < pp.length; i++){
@@ -91,9 +96,6 @@ public class ReportClientTest {
 						if(args[j].startsWith(pp[i])){
 							params.add(args[j].substring(pp[i].length()));
 							break;
-						}
-						else if(args[j].startsWith("dir=")){
-							outDir = args[j].substring(4);
 						}
 					}
 					
