@@ -408,8 +408,7 @@ public class ReportFactory {
 		// Use the last part of the key (in case composite)
 		int i;
 		// For a composite ID, only the text after the first separator is checked against the
-		// configured IDs: "A::ROTY" checks "ROTY". The state and branch checks below compare the
-		// full ID.
+		// configured IDs: "A::ROTY" checks "ROTY", and so do the state and branch checks below.
 		if(rid2 != null && (i = rid2.indexOf(keySeparator)) != -1)
 			rid2 = rid2.substring(i + keySeparator.length());
 		
@@ -420,12 +419,12 @@ public class ReportFactory {
 		// Validate the other fields
 		if(!p.containsKey(MsReport.PARAM_STORE_ID)){
 			if(stateRequired != null && stateRequired.size() > 0 &&
-					stateRequired.contains(rid) && !p.containsKey(MsReport.PARAM_STATE_CODE))
+					stateRequired.contains(rid2) && !p.containsKey(MsReport.PARAM_STATE_CODE))
 				throw new Exception("Missing 'PillarState' or 'State Code' for report '" + rid + "'");
 		}
 
 		if(branchRequired != null && branchRequired.size() > 0 &&
-				branchRequired.contains(rid) && !p.containsKey(MsReport.PARAM_BRANCH_ID))
+				branchRequired.contains(rid2) && !p.containsKey(MsReport.PARAM_BRANCH_ID))
 			throw new Exception("Missing 'Branch ID' for report '" + rid + "'");
 		
 		// Validate other parameters.

@@ -88,29 +88,38 @@ public class ReportUtil {
 	public static void save(byte[] data, String filename) throws Exception {
 		// Replaces any existing file of that name.
 		FileOutputStream w = new FileOutputStream(filename);
-		w.write(data);
-		w.flush();
-		w.close();
+		try {
+			w.write(data);
+			w.flush();
+		} finally {
+			w.close();
+		}
 	}
 
 	public static void save(String data, String filename) throws Exception {
 		// Writes in the platform default encoding.
 		FileWriter w = new FileWriter(filename);
-		w.write(data);
-		w.flush();
-		w.close();
+		try {
+			w.write(data);
+			w.flush();
+		} finally {
+			w.close();
+		}
 	}
 
 	public static void save(String [] data, String filename) throws Exception {
 		// Null or empty input writes no file, so any existing file is left as it was.
 		if (data == null || data.length == 0) return;
 		FileWriter w = new FileWriter(filename);
-		for (int i=0; i<data.length; i++){
-		   // Every line, the last included, ends in "\n".
-		   w.write(data[i]+"\n");
+		try {
+			for (int i=0; i<data.length; i++){
+			   // Every line, the last included, ends in "\n".
+			   w.write(data[i]+"\n");
+			}
+			w.flush();
+		} finally {
+			w.close();
 		}
-		w.flush();
-		w.close();
 	}
 
 	/**
@@ -122,8 +131,11 @@ public class ReportUtil {
 		BufferedReader br = new BufferedReader(fr);
 		List buf = new ArrayList();
 		String s;
-		while ((s = br.readLine()) != null) { buf.add(s); }
-		fr.close();
+		try {
+			while ((s = br.readLine()) != null) { buf.add(s); }
+		} finally {
+			fr.close();
+		}
 		return (String [])((!buf.isEmpty()) ? buf.toArray(new String[buf.size()]) : null);
 	}
 
@@ -134,10 +146,13 @@ public class ReportUtil {
 		// Reads in 10240-byte chunks; an empty file gives null.
 		byte [] b = new byte[10240];
 		int i=-1;
-		while ((i=fis.read(b)) != -1) {
-			baos.write(b,0,i);
+		try {
+			while ((i=fis.read(b)) != -1) {
+				baos.write(b,0,i);
+			}
+		} finally {
+			fis.close();
 		}
-		fis.close();
 		return (baos.size() > 0) ? baos.toByteArray() : null;
 	}
 

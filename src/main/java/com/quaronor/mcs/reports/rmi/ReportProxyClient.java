@@ -42,10 +42,10 @@ public class ReportProxyClient implements ReportAPI {
         try {
             ResourceBundle rb = ResourceBundle.getBundle(RESOURCE_BUNDLE_NAME);
             host = rb.getString("host");
-            if ((host == null) && (host.trim().equals("")))
+            if ((host == null) || (host.trim().equals("")))
                 throw new MissingResourceException("", "", "host");
             String portText = rb.getString("port");
-            if ((portText == null) && (portText.trim().equals("")))
+            if ((portText == null) || (portText.trim().equals("")))
                 throw new MissingResourceException("", "", "port");
             // A non-numeric port leaves port at 0 while host is set. LocateRegistry.getRegistry
             // treats a port of 0 or less as the default registry port.
@@ -80,9 +80,15 @@ public class ReportProxyClient implements ReportAPI {
      * Looks up the service, retrying once after a short wait, and stores the connection for the thread.
      */
     private Remote reconnect(ThreadLocal thread, String url) throws RMIException {
-        // Two attempts with a pause between them. There is no sleep after the last attempt.
+        // Two attempts with a pause between them. There is no sleep after the last attempt, and
+        // only the last attempt's failure is thrown.
         for (int i = 0; i < 2; i++) {
-            Remote conn = doLookUp(url);
+            Remote conn = null;
+            try {
+                conn = doLookUp(url);
+            } catch (RMIException e) {
+                if ((i + 1) >= 2) throw e;
+            }
             if (conn != null) {
                 thread.set(conn);
                 return conn;
