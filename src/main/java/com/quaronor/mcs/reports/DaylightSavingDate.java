@@ -2,6 +2,8 @@ package com.quaronor.mcs.reports;
 
 import java.util.Date;
 
+import org.apache.commons.lang.time.DateUtils;
+
 /**
  * Used internally to keep track of daylight saving dates.
  */
@@ -10,7 +12,7 @@ class DaylightSavingDate {
 	/**
 	 * One day: 86,400,000 ms.
 	 */
-	private long duration = (24 * 60 * 60 * 1000);
+	private long duration = DateUtils.MILLIS_PER_DAY;
 	private boolean ahead;
 	
 	public DaylightSavingDate(String dateString, boolean ahead) {
@@ -23,7 +25,7 @@ class DaylightSavingDate {
 			startTime = ReportUtil.dateOnly(d).getTime();
 			
 			// Adjust duration for ahead and behind date: one hour shorter when ahead, longer otherwise.
-			duration += (ahead ? (-1 * 60 * 60 * 1000) : (60 * 60 * 1000));
+			duration += (ahead ? -DateUtils.MILLIS_PER_HOUR : DateUtils.MILLIS_PER_HOUR);
 		}
 	}
 	

@@ -275,19 +275,19 @@ public class ReportUtil {
 	}
 
 	/**
-	 * Moves d by whole 24-hour days, then corrects the far end by the gap between 86400000 and
+	 * Moves d by whole 24-hour days, then corrects the far end by the gap between MILLIS_PER_DAY and
 	 * getDuration() for each listed date that inRange reports. For example, 3 days back gives
 	 * start = d - 259200000 before correction.
 	 */
 	private static Date otherDate(long d, int numberOfDays, boolean past) {
 		long start, end;
-		if (past) { start= d - (86400000L * (long) numberOfDays); end = d; }
-		else { start= d; end = d + (86400000L * (long) numberOfDays); }
+		if (past) { start= d - (DateUtils.MILLIS_PER_DAY * numberOfDays); end = d; }
+		else { start= d; end = d + (DateUtils.MILLIS_PER_DAY * numberOfDays); }
 
 		for (int i=0; i<daylightSavingDates.length; i++){
 			if (daylightSavingDates[i].inRange(start, end, !past)){
-				if (past) start += (86400000L - daylightSavingDates[i].getDuration());
-				else end += (daylightSavingDates[i].getDuration() - 86400000L);
+				if (past) start += (DateUtils.MILLIS_PER_DAY - daylightSavingDates[i].getDuration());
+				else end += (daylightSavingDates[i].getDuration() - DateUtils.MILLIS_PER_DAY);
 			}
 		}
 		// The result is midnight at the start of the target day, in the default time zone.
