@@ -335,7 +335,6 @@ public class ReportFactory {
 		// Both test.pdf and test.xls must be set; with only one, no test file is used. PDF IDs are
 		// checked before XLS IDs.
 		if(testPDFFile != null && testXLSFile != null){
-			String f = null;
 			// Match report ID and decide on the type of data to be returned
 			for(String s : pdfReportIds)
 				if(reportID.contains(s))
